@@ -326,7 +326,6 @@ public class ChartLine extends Applet implements Runnable
 			thread.stop();
 		}
 		thread = null;
-		images = null;		
 	}
 
 	//**************************************************************************** 
@@ -407,13 +406,13 @@ public class ChartLine extends Applet implements Runnable
 				if ( (d.getMinutes() % 10 != 0) || (d.getSeconds() > 20) )
 				{
 					rc_count = 0;
+					page_shown = false;
 				} else {
 					// The count runs from 20 down to 0 across the first 20 seconds of the minute.
 					// At second 5 it is 15, and at second 20 it is 0, so the chart shows again.
 					rc_count = 20 - d.getSeconds();
 
-					// page_shown is set only by mouseDown(), so this branch can open the page on
-					// every frame in the last seconds until the user clicks.
+					// The page opens once per nag, and not at all when the user has clicked already.
 					if (rc_count < 3)
 					{
 						if (!page_shown)
@@ -425,6 +424,7 @@ public class ChartLine extends Applet implements Runnable
 								AppletContext acb = a.getAppletContext();
 								acb.showDocument(redir_url);
 							} catch (Exception e) { e.printStackTrace(); }
+							page_shown = true;
 						}	 			
 					}	
 				}

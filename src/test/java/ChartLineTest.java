@@ -85,13 +85,19 @@ public class ChartLineTest
 		public Iterator<String> getStreamKeys() { return null; }
 	};
 
-	/** start(), wait for preloading to end, then stop() with no nag showing. */
+	/** start(), wait for preloading to end, then halt(). */
 	static void run(ChartLine applet) throws Exception
 	{
 		applet.start();
-		Thread thread = applet.thread;
 		for (int n = 0; n < 250 && !applet.images_loaded; n++) Thread.sleep(20);
 		assertTrue("preloading ended", applet.images_loaded);
+		halt(applet);
+	}
+
+	/** stop(), wait for the animation thread to end, and leave no nag showing. */
+	static void halt(ChartLine applet) throws Exception
+	{
+		Thread thread = applet.thread;
 		applet.stop();
 		thread.join(2000);
 		applet.rc_count = 0;
@@ -275,12 +281,9 @@ public class ChartLineTest
 		Image icon = applet.images[0];
 
 		applet.start();
-		Thread thread = applet.thread;
 		Thread.sleep(300);
-		assertTrue("animation thread alive", thread.isAlive());
-		applet.stop();
-		thread.join(2000);
-		applet.rc_count = 0;
+		assertTrue("animation thread alive", applet.thread.isAlive());
+		halt(applet);
 		assertSame(icon, applet.images[0]);
 		assertColor(Color.orange, drawn(applet), 24, 34);
 	}

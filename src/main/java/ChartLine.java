@@ -131,7 +131,7 @@ public class ChartLine extends Applet implements Runnable
 		} catch (Exception e) {
 			showStatus("[Error]: Exception: " + e + " File = " + datafile);
 			stop();
-			System.exit(-1);
+			return;
 		}
 
 		//** Read the datafile
@@ -206,8 +206,8 @@ public class ChartLine extends Applet implements Runnable
 				for (int n=0; n<point_count; n++)
 				{
 					// Each series line needs at least point_count values after the '|'. Extra
-					// values are ignored, and too few throw an exception that the IOException
-					// handler does not catch.
+					// values are ignored, and too few throw an exception that the handler below
+					// reports.
 					data_values[s][n] = field[n];
 					if (data_values[s][n] > max_value) max_value = data_values[s][n];					
 				}
@@ -292,8 +292,12 @@ public class ChartLine extends Applet implements Runnable
 			}
 
 			dis.close();
-		} catch (IOException ioe) {
+		} catch (Exception ioe) {
 			showStatus("[Error]: Exception: " + ioe + " File: " +  datafile);
+			// A file that fails part way may leave its arrays partly filled, so none of them is drawn.
+			series_count = point_count = image_count = label_count = 0;
+			try { dis.close(); } catch (IOException e) {}
+			return;
 		}
 
 		showStatus("");
@@ -371,6 +375,7 @@ public class ChartLine extends Applet implements Runnable
 				// image_count-1.
 				mediaTracker.addImage(back_image, image_count);
 				waitForImage(image_count);
+				if (mediaTracker.isErrorID(image_count)) back_image = null;
 			}
 			resize(width, height);
 			repaint();
@@ -712,8 +717,8 @@ public class ChartLine extends Applet implements Runnable
 
 		if (back_image != null)
 		{
-			// Tiling steps by the image's own size. This relies on the background having finished
-			// loading in run(), which is required before images_loaded is set.
+			// Tiling steps by the image's own size. run() keeps the background only when it has
+			// loaded, so its size is known here.
 			for (i=0; i<height-1; i += back_image.getHeight(this))
 				for (j=0; j<width-1; j += back_image.getWidth(this))
 					offscreen_graphics.drawImage(back_image, j,i, this);

@@ -52,7 +52,22 @@ public class ChartLineTest
 
 	@After public void closeFrame() { frame.dispose(); }
 
-	ChartLine applet(String data, String regcode) throws Exception
+	/** A paint() that never returns blocks the event thread, and with it the VM's exit: end it. */
+	static {
+		Thread watchdog = new Thread() {
+			public void run()
+			{
+				try { Thread.sleep(120000); } catch (InterruptedException e) {}
+				Runtime.getRuntime().halt(1);
+			}
+		};
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
+	ChartLine applet(String data, String regcode) throws Exception { return applet(data, regcode, "chart.dat"); }
+
+	ChartLine applet(String data, String regcode, final String file) throws Exception
 	{
 		Files.write(new File(folder.getRoot(), "chart.dat").toPath(), data.getBytes("UTF-8"));
 		final URL base = folder.getRoot().toURI().toURL();
@@ -61,7 +76,7 @@ public class ChartLineTest
 			public boolean isActive() { return true; }
 			public URL getDocumentBase() { return base; }
 			public URL getCodeBase() { return base; }
-			public String getParameter(String name) { return name.equals("regcode") ? regcode : name.equals("ChartLineFile") ? "chart.dat" : null; }
+			public String getParameter(String name) { return name.equals("regcode") ? regcode : name.equals("ChartLineFile") ? file : null; }
 			public AppletContext getAppletContext() { return context; }
 			public void appletResize(int width, int height) {}
 		});
@@ -173,6 +188,16 @@ public class ChartLineTest
 		assertEquals(2, applet.label_font[0].getStyle());
 		assertEquals("Reading ChartLine datafile chart.dat...", status.get(0));
 		assertEquals("", status.get(status.size() - 1));
+
+		// A missing file and a file cut short in its labels are reported, and the applet still runs.
+		for (String file : new String[] {"absent.dat", "chart.dat"})
+		{
+			applet = applet(chart("NONE", SERIES, "0\n1\n"), "", file);
+			assertTrue(status.get(status.size() - 1), status.get(status.size() - 1).startsWith("[Error]: Exception: "));
+			run(applet);
+			assertFalse("no markers", has(Color.red, drawn(applet), 0, 0, 400, 300));
+			frame.remove(applet);
+		}
 	}
 
 	@Test public void drawsTheChart() throws Exception
@@ -213,6 +238,13 @@ public class ChartLineTest
 		assertColor(Color.green, image, 395, 295);
 		assertColor(Color.orange, image, 20, 30);
 		assertColor(Color.orange, image, 27, 37);
+		frame.remove(applet);
+
+		// A background that does not load leaves the background colour.
+		applet = applet(chart("missing.png", SERIES, NO_IMAGES_OR_LABELS), "");
+		run(applet);
+		assertNull(applet.back_image);
+		assertColor(new Color(230, 230, 230), drawn(applet), 5, 295);
 	}
 
 	@Test public void hoverHighlightsAMarkerAndShowsItsValue() throws Exception

@@ -227,7 +227,8 @@ public class ChartLine extends Applet implements Runnable
 					// Multiplying before dividing keeps precision under integer division: with
 					// plot_height 200, value 30 and max_value 60 this gives 6000 / 60 = 100 px,
 					// while 30 / 60 * 200 would give 0.
-					disp_values[s][p] = ((plot_height * data_values[s][p]) / max_value);
+					// With no value above 0 there is no scale, and every point stays on the axis.
+					disp_values[s][p] = (max_value == 0) ? 0 : ((plot_height * data_values[s][p]) / max_value);
 
 					// The hit box is a 10x10 square centred on the 7x7 marker drawn in paint(), so
 					// it is slightly larger than the dot. It uses the same x, y and offset terms
@@ -731,7 +732,7 @@ public class ChartLine extends Applet implements Runnable
 		offscreen_graphics.setColor(grid_color);
 		// For example, 200 px with 20 lines gives a 10 px step. Only the grid_lines - 1 inner
 		// lines are drawn, because the frame supplies the top and bottom edges.
-		j = plot_height / grid_lines;
+		j = (grid_lines == 0) ? 0 : plot_height / grid_lines;
 		for (n=1; n<grid_lines; n++)
 		{
 			offscreen_graphics.drawLine(origin_x+1+offset_x, origin_y-(n*j) - offset_y, origin_x+plot_width-1+offset_x, origin_y-(n*j) - offset_y);

@@ -223,6 +223,14 @@ public class ChartLineTest
 		// The line from the second point to the third, halfway.
 		assertTrue("line", has(Color.red, image, 236, 135, 240, 136));
 		assertTrue("label", has(new Color(0, 128, 0), image, 60, 10, 120, 32));
+		frame.remove(applet);
+
+		// No value above 0 leaves the points on the axis; no grid lines leaves only the frame.
+		applet = applet(chart("NONE", "1\n255 0 0 | 0 0 0\n", NO_IMAGES_OR_LABELS).replace("| 4\n", "| 0\n"), "");
+		run(applet);
+		image = drawn(applet);
+		assertColor(Color.red, image, 125, 260);
+		assertColor(new Color(230, 230, 230), image, 60, 210);
 	}
 
 	@Test public void preloadsAndDrawsTheImages() throws Exception

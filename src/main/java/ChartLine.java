@@ -660,7 +660,7 @@ public class ChartLine extends Applet implements Runnable
 	//****************************************************************************************
 	//** paint() Major program function
 	//****************************************************************************************
-	public final void paint(Graphics g)
+	public final synchronized void paint(Graphics g)
 	{
 		int i,j,s,p,n;
 
@@ -802,8 +802,8 @@ public class ChartLine extends Applet implements Runnable
 		if (hilite_series >= 0)
 		{ 
 			offscreen_graphics.setFont(new Font("Helvetica", Font.BOLD, 12));
-			// mouseMove() sets hilite_series and hilite_point together, so hilite_point is valid
-			// here.
+			// mouseMove() and mouseExit() set hilite_series and hilite_point together, under the
+			// same lock as paint(), so hilite_point is valid here.
 			String mouse_value = "" + data_values[hilite_series][hilite_point];
 			int px = mouse_x;
 			int py = mouse_y-5;
@@ -884,7 +884,7 @@ public class ChartLine extends Applet implements Runnable
 	//****************************************************************************************
 	//** mouseExit()
 	//****************************************************************************************
-	public final boolean mouseExit(Event evt, int x, int y)
+	public final synchronized boolean mouseExit(Event evt, int x, int y)
 	{
 		// Clearing the highlight stops a stale value from staying on screen after the pointer
 		// leaves.
@@ -903,7 +903,7 @@ public class ChartLine extends Applet implements Runnable
 	//****************************************************************************************
 	//** mouseMove()
 	//****************************************************************************************
-	public final boolean mouseMove(Event evt, int x, int y)
+	public final synchronized boolean mouseMove(Event evt, int x, int y)
 	{
 		hovered = true;
 

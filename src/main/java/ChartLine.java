@@ -327,8 +327,10 @@ public class ChartLine extends Applet implements Runnable
 	//****************************************************************************************
 	public final void stop()
 	{
+		// run() leaves its loop once thread is no longer it, and interrupt() cuts its sleep short.
+		// Thread.stop() could end it in the middle of drawing and leave the AWT's lock broken.
 		if (thread != null && thread.isAlive()) {
-			thread.stop();
+			thread.interrupt();
 		}
 		thread = null;
 	}

@@ -317,6 +317,10 @@ public class ChartLineTest
 	{
 		writeImage("icon.png", 8, Color.orange, Color.orange);
 		ChartLine applet = applet(chart("NONE", SERIES, "1\nicon.png | 20 30\n0\n"), "");
+		final List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) { thrown.add(e); }
+		});
 		run(applet);
 		Image icon = applet.images[0];
 
@@ -324,6 +328,8 @@ public class ChartLineTest
 		Thread.sleep(300);
 		assertTrue("animation thread alive", applet.thread.isAlive());
 		halt(applet);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("the animation thread ends by itself", new ArrayList<Throwable>(), thrown);
 		assertSame(icon, applet.images[0]);
 		assertColor(Color.orange, drawn(applet), 24, 34);
 	}

@@ -110,26 +110,23 @@ public class ChartLine extends Applet implements Runnable
 
 		String line = "";
 
-		String datafile = "";
-
 		DataInputStream dis = null;
 
-		datafile = data_file_name;
 		showStatus("Reading ChartLine datafile " + data_file_name + "...");
 
 		try {
 			URL url = null;
 			// Names beginning with "HTTP" in any case are taken as absolute URLs. All other names
 			// resolve against the page's document base.
-			if (datafile.toUpperCase().startsWith("HTTP")) {
-				url = new URL(datafile);
+			if (data_file_name.toUpperCase().startsWith("HTTP")) {
+				url = new URL(data_file_name);
 			} else {
-				url = new URL(getDocumentBase(), datafile);
+				url = new URL(getDocumentBase(), data_file_name);
 			}
 			dis = new DataInputStream(url.openStream());
 
 		} catch (Exception e) {
-			showStatus("[Error]: Exception: " + e + " File = " + datafile);
+			showStatus("[Error]: Exception: " + e + " File = " + data_file_name);
 			stop();
 			return;
 		}
@@ -294,7 +291,7 @@ public class ChartLine extends Applet implements Runnable
 
 			dis.close();
 		} catch (Exception ioe) {
-			showStatus("[Error]: Exception: " + ioe + " File: " +  datafile);
+			showStatus("[Error]: Exception: " + ioe + " File: " +  data_file_name);
 			// A file that fails part way may leave its arrays partly filled, so none of them is drawn.
 			series_count = point_count = image_count = label_count = 0;
 			try { dis.close(); } catch (IOException e) {}

@@ -1,5 +1,4 @@
 import java.applet.Applet;
-import java.applet.AppletContext;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -425,9 +424,7 @@ public class ChartLine extends Applet implements Runnable
 							try {
 								URL redir_url = new URL(getDocumentBase(),
 									"http://www.chart-vendor.example/cgi-bin/unregistered.cgi?p=ChartLine");
-								Applet a = this;
-								AppletContext acb = a.getAppletContext();
-								acb.showDocument(redir_url);
+								getAppletContext().showDocument(redir_url);
 							} catch (Exception e) { e.printStackTrace(); }
 							page_shown = true;
 						}	 			
@@ -849,9 +846,7 @@ public class ChartLine extends Applet implements Runnable
 			try {
 				URL redir_url = new URL(getDocumentBase(),
 					"http://www.chart-vendor.example/cgi-bin/unregistered.cgi?p=ChartLine");
-				Applet a = this;
-				AppletContext acb = a.getAppletContext();
-				acb.showDocument(redir_url, "_blank");
+				getAppletContext().showDocument(redir_url, "_blank");
 	
 			} catch (Exception e) { e.printStackTrace(); }
 

@@ -67,7 +67,7 @@ public class ChartLine extends Applet implements Runnable
 
 	//** Image parameters
 	int image_count = 0;
-	String image_datafiles[];
+	String image_file_names[];
 	int image_x[];
 	int image_y[];
 	Image images[];
@@ -238,7 +238,7 @@ public class ChartLine extends Applet implements Runnable
 			field = parseInts(line);
 			image_count = field[0];
 
-			image_datafiles = new String[image_count];
+			image_file_names = new String[image_count];
 			image_x = new int[image_count];
 			image_y = new int[image_count];
 			images = new Image[image_count];
@@ -247,7 +247,7 @@ public class ChartLine extends Applet implements Runnable
 			{
 				line = dis.readLine();
 				token = splitFields(line);
-				image_datafiles[s] = token[0];
+				image_file_names[s] = token[0];
 
 				field = parseInts(token[1]);
 				image_x[s] = field[0];
@@ -352,10 +352,10 @@ public class ChartLine extends Applet implements Runnable
 					g.setColor(Color.white);
 					g.fillRect(0, 0, width, height);
 					g.setColor(Color.black);
-					g.drawString("Loading \"" + image_datafiles[n] + "\"...", 4, 29);
+					g.drawString("Loading \"" + image_file_names[n] + "\"...", 4, 29);
 				}
 	
-				images[n] = getImage(getDocumentBase(), image_datafiles[n]);
+				images[n] = getImage(getDocumentBase(), image_file_names[n]);
 				mediaTracker.addImage(images[n], n);
 				waitForImage(n);
 			}

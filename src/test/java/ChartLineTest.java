@@ -176,7 +176,7 @@ public class ChartLineTest
 		assertEquals(new Color(200, 0, 0), applet.series_colors[0]);
 		assertArrayEquals(new int[] {40, 10}, applet.data_values[0]);
 		assertEquals(40, applet.max_value);
-		assertEquals("icon.png", applet.image_datafiles[0]);
+		assertEquals("icon.png", applet.image_file_names[0]);
 		assertEquals(70, applet.image_x[0]);
 		assertEquals(80, applet.image_y[0]);
 		assertEquals("Total", applet.labels[0]);

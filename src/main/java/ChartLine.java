@@ -289,8 +289,8 @@ public class ChartLine extends Applet implements Runnable
 			}
 
 			dis.close();
-		} catch (Exception ioe) {
-			showStatus("[Error]: Exception: " + ioe + " File: " +  data_file_name);
+		} catch (Exception ex) {
+			showStatus("[Error]: Exception: " + ex + " File: " +  data_file_name);
 			// A file that fails part way may leave its arrays partly filled, so none of them is drawn.
 			series_count = point_count = image_count = label_count = 0;
 			try { dis.close(); } catch (IOException e) {}
